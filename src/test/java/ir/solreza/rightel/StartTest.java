@@ -1,7 +1,5 @@
 package ir.solreza.rightel;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,7 +8,6 @@ import com.markupartist.android.widget.ActionBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ir.solreza.rightel.fragments.DirectChargeFragment;
@@ -19,7 +16,6 @@ import ir.solreza.rightel.main.MainFragmentActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -27,9 +23,7 @@ public class StartTest {
     /** J1: the launcher start shows the action bar, the direct top-up and the config lists. */
     @Test
     public void launcherStartShowsActionBarDirectChargeAndConfigLists() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainFragmentActivity activity = AppTestSupport.start();
 
         ActionBar bar = activity.findViewById(R.id.actionbar);
         assertTrue(bar.getmHomeBtn().isShown());
@@ -44,7 +38,7 @@ public class StartTest {
         }
     }
 
-    static boolean hasText(View view, String text) {
+    private static boolean hasText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return true;
         }

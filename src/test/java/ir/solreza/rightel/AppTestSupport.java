@@ -1,0 +1,85 @@
+package ir.solreza.rightel;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ir.solreza.rightel.main.MainFragmentActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: starting the app as the launcher does and reading back what it did. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    public static MainFragmentActivity start() {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    public static MainFragmentActivity start(Intent intent) {
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Fragment current(MainFragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Clicks a view of the current screen (e.g. a side-menu title) and lets the app settle. */
+    public static void click(MainFragmentActivity activity, int viewId) {
+        current(activity).getView().findViewById(viewId).performClick();
+        idle();
+    }
+
+    /** The number of the newest ACTION_CALL the app started, # decoded; null when none. */
+    public static String dialed() {
+        Intent intent;
+        String number = null;
+        while ((intent = ShadowApplication.getInstance().getNextStartedActivity()) != null) {
+            if (Intent.ACTION_CALL.equals(intent.getAction())) {
+                number = Uri.decode(intent.getData().getSchemeSpecificPart());
+            }
+        }
+        return number;
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
