@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,6 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the tests share: starting the app as the launcher does and reading back what it did. */
 public final class AppTestSupport {
 
+    private static ActivityController<MainFragmentActivity> controller;
+
     private AppTestSupport() {
     }
 
@@ -29,9 +32,17 @@ public final class AppTestSupport {
     }
 
     public static MainFragmentActivity start(Intent intent) {
-        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Ends the activity that start() began, so that its observers leave the app's buses. */
+    public static void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
     }
 
     public static void idle() {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.markupartist.android.widget.ActionBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stop();
+    }
 
     /** J1: the launcher start shows the action bar, the direct top-up and the config lists. */
     @Test
