@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +63,7 @@ public final class AppTestSupport {
     public static String dialed() {
         Intent intent;
         String number = null;
-        while ((intent = ShadowApplication.getInstance().getNextStartedActivity()) != null) {
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (Intent.ACTION_CALL.equals(intent.getAction())) {
                 number = Uri.decode(intent.getData().getSchemeSpecificPart());
             }
