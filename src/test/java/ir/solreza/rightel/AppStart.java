@@ -40,7 +40,11 @@ public class AppStart {
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         intent.setClassName("ir.solreza.rightel", MainFragmentActivity.class.getName());
         MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) {
+            // lets the menu's current icon, which Picasso loads on its own thread, arrive
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
