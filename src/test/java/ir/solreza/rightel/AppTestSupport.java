@@ -64,7 +64,8 @@ public final class AppTestSupport {
         Intent intent;
         String number = null;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (Intent.ACTION_CALL.equals(intent.getAction())) {
+            // the host hands back the newest first
+            if (number == null && Intent.ACTION_CALL.equals(intent.getAction())) {
                 number = Uri.decode(intent.getData().getSchemeSpecificPart());
             }
         }
