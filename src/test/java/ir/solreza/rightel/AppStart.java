@@ -43,7 +43,7 @@ public class AppStart {
         for (int i = 0; i < 20; i++) {
             // lets the menu's current icon, which Picasso loads on its own thread, arrive
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         View root = activity.getWindow().getDecorView();
         printTexts(root);
