@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -67,7 +68,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class MainFragmentActivity extends FragmentActivity implements NotificationCenter.NotificationCenterDelegate {
+public class MainFragmentActivity extends AppCompatActivity implements NotificationCenter.NotificationCenterDelegate {
 
     private static final String[] TOPICS = {"rightel", "rightel_charge", "rightel_charge_3_3"};
     private BroadcastReceiver mRegistrationBroadcastReceiver;
