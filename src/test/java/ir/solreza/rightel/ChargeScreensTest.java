@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -60,7 +62,7 @@ public class ChargeScreensTest {
 
     /** J2: home shows the menu, touching the content hides it, a title opens its screen, item 6 dials. */
     @Test
-    public void sideMenuOpensScreenAndDialsItem6() {
+    public void sideMenuOpensScreenAndDialsItem6() throws Exception {
         MainFragmentActivity activity = AppTestSupport.start();
         View titles = current(activity).getView().findViewById(R.id.menu_titles);
         MainFragmentActivity.mActionbar.getmHomeBtn().performClick();
@@ -72,6 +74,13 @@ public class ChargeScreensTest {
 
         click(activity, R.id.title5);
         assertTrue(current(activity) instanceof GhabzFragment);
+        ImageView icon5 = current(activity).getView().findViewById(R.id.icon5);
+        for (int i = 0; i < 40 && !(icon5.getDrawable() instanceof BitmapDrawable); i++) {
+            // the current item's icon arrives from Picasso's threads through the host's clock
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(icon5.getDrawable() instanceof BitmapDrawable);
         click(activity, R.id.icon6);
         assertEquals("*133#", dialed());
     }
