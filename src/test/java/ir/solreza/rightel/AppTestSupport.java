@@ -1,5 +1,6 @@
 package ir.solreza.rightel;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,6 +71,17 @@ public final class AppTestSupport {
             }
         }
         return number;
+    }
+
+    /** Grants the newest permission request and answers it as the host does, through the activity's result dispatch. */
+    public static void grantRequestedPermissions(Activity activity) {
+        String[] names = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[names.length]; // all PERMISSION_GRANTED
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle();
     }
 
     public static String toast() {

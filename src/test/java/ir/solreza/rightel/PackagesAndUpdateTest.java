@@ -1,7 +1,6 @@
 package ir.solreza.rightel;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -102,7 +101,7 @@ public class PackagesAndUpdateTest {
         assertEquals(2, ((ViewGroup) screen.findViewById(R.id.hajm_list_container)).getChildCount());
     }
 
-    /** J23: downloadNewVersion fetches a newer last_version, asks for storage; the answer downloads, a foreign file is deleted. */
+    /** J23: after an answered SMS request, downloadNewVersion fetches a newer last_version and asks for storage; the answer downloads, a foreign file is deleted. */
     @Test
     public void updateDownloadRefusedForForeignFile() throws Exception {
         server = new MockWebServer();
@@ -112,19 +111,17 @@ public class PackagesAndUpdateTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         MainFragmentActivity activity = AppTestSupport.start();
         waitFor(() -> prefs().contains(MainFragmentActivity.LAST_PACKAGE_VERSION_KEY));
-        assertNull(shadowOf(activity).getLastRequestedPermission());
+        click(activity, R.id.title7);
+        AppTestSupport.grantRequestedPermissions(activity);
 
         publish("last_version", "2");
         NotificationCenter.getInstance().postNotificationName(NotificationCenter.downloadNewVersion);
-        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission().requestedPermissions.length == 2);
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         assertEquals(0, server.getRequestCount());
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
+        AppTestSupport.grantRequestedPermissions(activity);
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertNotNull(request);
         assertEquals("GET http://downloads.example/rightel.apk HTTP/1.1", request.getRequestLine());

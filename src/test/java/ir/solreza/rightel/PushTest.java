@@ -129,11 +129,12 @@ public class PushTest {
     /** J24: config=true with an accepted sooren_version stores what the banner and internet packages show. */
     @Test
     public void fcmConfigShowsBannerAndDisablesDataList() throws Exception {
-        // The FCM rule takes only 0 < sooren_version < installed versionCode, so the installed one is 5 here.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(5);
-        fcm(data("config", "true", "sooren_version", "5", "update_message", "X"));
+        // Installed versionCode is 1: an equal sooren_version stores nothing, 0 and newer ones store.
+        fcm(data("config", "true", "sooren_version", "1", "update_message", "X"));
         assertEquals("", ConfigManager.getUpdateMessage(app));
-        fcm(data("config", "true", "sooren_version", "3", "update_message", "U",
+        fcm(data("config", "true", "sooren_version", "0", "update_message", "Z"));
+        assertEquals("Z", ConfigManager.getUpdateMessage(app));
+        fcm(data("config", "true", "sooren_version", "2", "update_message", "U",
                 "update_link", "https://example.org/u", "disable_internet_data", "D"));
 
         MainFragmentActivity activity = AppTestSupport.start();

@@ -68,10 +68,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             int version = Integer.parseInt(versionStr);
 
                             int systemVersion = ConfigManager.getSystemVersion(context);
-                            // Config is forwarded only for a positive pushed version that is lower
-                            // than the system version. For example, a pushed "3" with a system
-                            // version of 5 passes, and a pushed "5" does not.
-                            if (version > 0 && version < systemVersion) {
+                            // A version of zero or below always applies the config; otherwise only
+                            // a version newer than the system one does.
+                            if (version <= 0 || version > systemVersion) {
                                 ConfigManager.pushRecieved(context, data);
                             }
 

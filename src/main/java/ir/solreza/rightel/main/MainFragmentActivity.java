@@ -493,7 +493,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Notificat
             }
         }
         // getAndSet lets only one permission request run at a time. The flag is saved across
-        // recreation and is cleared in showRationale.
+        // recreation and is cleared when the answer arrives in onRequestPermissionsResult.
         if (requestPerms.size() > 0 && !mRequestPermissionsInProcess.getAndSet(true)) {
             ActivityCompat.requestPermissions(this, requestPerms.toArray(new String[requestPerms.size()]),
                     PERMISSION_REQUEST_CODE);
@@ -503,6 +503,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Notificat
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        mRequestPermissionsInProcess.set(false);
         if (requestCode == REQUEST_PERMISSION) {
             // grantResults runs in step with permissions. Both arrays can be empty if the request
             // was interrupted, and then nothing happens.
