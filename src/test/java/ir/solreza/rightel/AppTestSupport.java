@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -44,6 +45,18 @@ public final class AppTestSupport {
             controller.pause().stop().destroy();
             controller = null;
         }
+    }
+
+    /** Recreates the activity from its saved state, as after the process was killed in the background. */
+    public static MainFragmentActivity recreate() {
+        controller.recreate();
+        idle();
+        return controller.get();
+    }
+
+    /** The user leaves the app: the activity pauses, saves its state and stops. */
+    public static void leave() {
+        controller.pause().saveInstanceState(new Bundle()).stop();
     }
 
     public static void idle() {

@@ -90,6 +90,7 @@ public class ChargeScreensTest {
     public void directTopUpDialsThroughDialog() {
         MainFragmentActivity activity = AppTestSupport.start();
         String tail = ConfigManager.getDeviceUniqId(activity);
+        ConfigManager.setInviter(activity, "0"); // "0" is no inviter
         click(activity, R.id.T20000);
         text(activity, R.id.rightel_no, PHONE);
         click(activity, R.id.direct);
@@ -197,7 +198,7 @@ public class ChargeScreensTest {
         assertNull(dialed());
     }
 
-    /** J5: refresh reads the newest charge message of the operator's sender from the inbox. */
+    /** J5: refresh reads the newest charge message of the operator's sender from the inbox; a short one has no pin. */
     @Test
     public void refreshReadsPinFromInbox() {
         Inbox inbox = Robolectric.setupContentProvider(Inbox.class, "sms");
@@ -212,6 +213,9 @@ public class ChargeScreensTest {
         String age = "آخرین پین دریافتی: " + activity.getString(R.string.minutes_ago, "5");
         assertEquals(age, field(activity, R.id.dateUpdate));
         assertEquals(age, toast());
+        inbox.add("+98200012345689", "کد شارژ:12345", now);
+        click(activity, R.id.refreshButton);
+        assertEquals("پین برای نمایش وجود ندارد.", toast());
     }
 
     /** J19: saved SIM numbers come back and SIM 1 passes the online top-up's payer check. */

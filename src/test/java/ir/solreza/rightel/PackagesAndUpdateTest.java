@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
@@ -144,14 +145,19 @@ public class PackagesAndUpdateTest {
         }
     }
 
-    /** J23: newVersion with a File shows the install dialog; its button opens the installer. */
+    /** J23: newVersion with a File shows the install dialog, again after its activity went away unanswered; its button opens the installer. */
     @Test
     public void installDialogOpensInstaller() throws Exception {
-        MainFragmentActivity activity = AppTestSupport.start();
+        AppTestSupport.start();
         File apk = new File(Environment.getExternalStorageDirectory(), "rightel.apk");
         new FileOutputStream(apk).close();
         NotificationCenter.getInstance().postNotificationName(NotificationCenter.newVersion, apk);
+        AppTestSupport.stop();
+        AppTestSupport.start();
+        int shown = ShadowDialog.getShownDialogs().size();
+        NotificationCenter.getInstance().postNotificationName(NotificationCenter.newVersion, apk);
         idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         MaterialDialog dialog = (MaterialDialog) AppTestSupport.dialog();
         assertTrue(dialog.isShowing());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

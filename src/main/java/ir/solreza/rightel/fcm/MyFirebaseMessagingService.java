@@ -81,9 +81,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 // This runs for every data payload, whether or not it carries config. The outer
-                // catch drops any failure without a notification.
+                // catch logs any failure, and no notification is shown.
                 sendNotification(data);
             } catch (Exception e) {
+                Log.e(TAG, "Data payload not handled", e);
             }
 
 
@@ -214,11 +215,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            // A missing "body" leaves message null and throws here.
             String tickerMessage = message;
             // A 150-character body becomes its first 100 characters, with newlines turned into
-            // spaces, trimmed, plus "...", for at most 103 characters.
-            if (message.length() > 100) {
+            // spaces, trimmed, plus "...", for at most 103 characters. A missing "body" stays null.
+            if (message != null && message.length() > 100) {
                 tickerMessage = message.substring(0, 100)
                         .replace('\n', ' ').trim() + "...";
             }

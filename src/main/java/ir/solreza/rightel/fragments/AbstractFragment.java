@@ -84,6 +84,8 @@ public abstract class AbstractFragment extends Fragment implements NotificationC
         super.onCreate(savedInstanceState);
         service = ServiceGenerator.createService(RightelService.class, "https://www.shop.example/charge-portlet/rest/payment/v2/", null);
         calls = new ArrayList<>();
+        if (savedInstanceState != null)
+            tranKey = savedInstanceState.getLong("tranKey");
         // Loaded once per fragment and reused as the dialog typeface.
         font = FontCache.getTypeface("IRANSansMobile.ttf", getContext());
     }
@@ -95,11 +97,12 @@ public abstract class AbstractFragment extends Fragment implements NotificationC
     }
 
     /**
-     * Saves nothing and does not call super, so tranKey and lastPaymentResult are not kept if the
-     * fragment is recreated while the bank screen is open.
+     * Keeps tranKey, so the bank screen's answer validates the same transaction if the fragment is
+     * recreated while it is open. Does not call super.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        outState.putLong("tranKey", tranKey);
     }
 
 
@@ -910,7 +913,7 @@ public abstract class AbstractFragment extends Fragment implements NotificationC
 
             Fragment resultFragment = InternetStatusFragment.newInstance(data);
             // The result screen is added on top of content_frame rather than replacing it.
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_frame, resultFragment).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_frame, resultFragment).commitAllowingStateLoss();
         }
 
         @Override
@@ -940,7 +943,7 @@ public abstract class AbstractFragment extends Fragment implements NotificationC
                     data.putString("AMOUNT", String.valueOf(response.amount));
                 }
                 Fragment resultFragment = InternetStatusFragment.newInstance(data);
-                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_frame, resultFragment).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_frame, resultFragment).commitAllowingStateLoss();
             } else {
                 super.showError(errorCode, response);
             }

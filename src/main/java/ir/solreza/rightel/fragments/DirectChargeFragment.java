@@ -301,10 +301,10 @@ public class DirectChargeFragment extends AbstractFragment {
                 String inviter = "";
                 try {
                     inviter = ConfigManager.getInviter(getActivity().getBaseContext());
-                    if (inviter != null) {
-                        if (!inviter.equals("") && !inviter.equals("0"))
-                            inviter = "*" + inviter;
-                    }
+                    if (inviter != null && !inviter.equals("") && !inviter.equals("0"))
+                        inviter = "*" + inviter;
+                    else
+                        inviter = "";
                 } catch (Exception e) {
                 }
 
@@ -363,8 +363,8 @@ public class DirectChargeFragment extends AbstractFragment {
                     } else {
                         // card is taken as is here. A custom 15000 becomes "150000" in the USSD
                         // string and 150000 in analytics.
-                        int pinsInt = Integer.parseInt(String.valueOf(card));
-                        String phone_nom = String.valueOf(phone.getText());
+                        final int pinsInt = Integer.parseInt(String.valueOf(card));
+                        final String phone_nom = String.valueOf(phone.getText());
                         toStore = phone_nom;
 
                         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -380,10 +380,10 @@ public class DirectChargeFragment extends AbstractFragment {
                         String inviter = "";
                         try {
                             inviter = ConfigManager.getInviter(getActivity().getBaseContext());
-                            if (inviter != null) {
-                                if (!inviter.equals("") && !inviter.equals("0"))
-                                    inviter = "*" + inviter;
-                            }
+                            if (inviter != null && !inviter.equals("") && !inviter.equals("0"))
+                                inviter = "*" + inviter;
+                            else
+                                inviter = "";
                         } catch (Exception e) {
                         }
 
@@ -414,6 +414,8 @@ public class DirectChargeFragment extends AbstractFragment {
                                             dialog.dismiss();
 
                                             callUSSDNoCheck(ussdCode, view.getContext());
+                                            beginCheckout(phone_nom, pinsInt * 10);
+                                            ecommercePurchase(phone_nom, pinsInt * 10, null);
                                         }
                                     })
                                     .negativeText("خیر")
@@ -424,11 +426,6 @@ public class DirectChargeFragment extends AbstractFragment {
                                         }
                                     })
                                     .show();
-
-                            // show() returns at once, so these calls run before the user answers
-                            // the dialog, whatever the answer.
-                            beginCheckout(phone_nom, pinsInt * 10);
-                            ecommercePurchase(phone_nom, pinsInt * 10, null);
 
                         } else {
                             Toast.makeText(getActivity(), "لطفا شماره موبایل را به صورت صحیح وارد نمایید", Toast.LENGTH_LONG).show();

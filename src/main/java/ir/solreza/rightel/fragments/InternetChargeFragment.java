@@ -277,7 +277,7 @@ public class InternetChargeFragment extends AbstractFragment {
 
                             if (payerNumber.trim().length() == 0) {
                                 Toast.makeText(getActivity(), "لازم است برای خرید آنلاین، شماره سیم\u200cکارت اصلی خود را در سیم\u200cکارت ۱ قسمت سیم\u200cکارتها، ذخیره کرده باشید", Toast.LENGTH_SHORT).show();
-                            } else if (payerNumber.trim().length() == 11 && phone_nom.startsWith("09")) {
+                            } else if (payerNumber.trim().length() == 11 && payerNumber.trim().startsWith("09")) {
                                 if (phone.getText().length() == 11 && phone_nom.startsWith("09")) {
 
 
@@ -383,7 +383,7 @@ public class InternetChargeFragment extends AbstractFragment {
 
                         if (payerNumber.trim().length() == 0) {
                             Toast.makeText(getActivity(), "لازم است برای خرید آنلاین، شماره سیم\u200cکارت اصلی خود را در سیم\u200cکارت ۱ قسمت سیم\u200cکارتها، ذخیره کرده باشید", Toast.LENGTH_SHORT).show();
-                        } else if (payerNumber.trim().length() == 11 && phone_nom.startsWith("09")) {
+                        } else if (payerNumber.trim().length() == 11 && payerNumber.trim().startsWith("09")) {
                             if (phone.getText().length() == 11 && phone_nom.startsWith("09")) {
 
 

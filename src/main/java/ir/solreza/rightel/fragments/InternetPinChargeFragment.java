@@ -162,7 +162,7 @@ public class InternetPinChargeFragment extends AbstractFragment
                 } else {
                     final String smsBody = c.getString(c.getColumnIndex("body"));
                     String smsDate = c.getString(c.getColumnIndex("date"));
-                    if(smsBody.contains("کد شارژ") != true){
+                    if(smsBody.contains("کد شارژ") != true || smsBody.length() < smsBody.indexOf(":")+17){
                         Toast.makeText(getActivity(), "پین برای نمایش وجود ندارد.",Toast.LENGTH_SHORT).show();
                     }else{
                         Date date = new Date(Long.parseLong(smsDate));
@@ -243,7 +243,7 @@ public class InternetPinChargeFragment extends AbstractFragment
                         dop = context.getResources().getString(R.string.months_ago, diff + "");
                     else{
                         diff = diff * 30 / 365;
-                        diff=Math.max(0, diff);
+                        diff=Math.max(1, diff);
                         dop = context.getResources().getString(R.string.years_ago, diff + "");
                     }
                 }

@@ -156,7 +156,9 @@ public class JashnvarehScoreFragment extends AbstractFragment {
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 Log.e("e", String.valueOf(e.getMessage()));
             }

@@ -175,6 +175,8 @@ public class PinChargeFragment extends AbstractFragment {
 						// Only a non-empty value other than "0" gets the "*" separator.
 						if (inviter != null && !inviter.equals("") && !inviter.equals("0")) {
 							inviter = "*" + inviter;
+						} else {
+							inviter = "";
 						}
 					} catch (Exception e) {
 					}
@@ -218,11 +220,11 @@ public class PinChargeFragment extends AbstractFragment {
 					String smsBody = c.getString(c.getColumnIndex("body"));
 					String smsDate = c.getString(c.getColumnIndex("date"));
 
-					if (smsBody.contains("کد شارژ")) {
+					if (smsBody.contains("کد شارژ") && smsBody.length() >= smsBody.indexOf(":") + 17) {
 						Date date = new Date(Long.parseLong(smsDate));
 						smsDate = String.valueOf(toRelativeDate(v.getContext(), date));
 						// Takes the 16 characters after the first colon, the same length the
-						// redeem buttons require.
+						// redeem buttons require; a shorter message has no pin.
 						String pure_pin = smsBody.substring(smsBody.indexOf(":") + 1, smsBody.indexOf(":") + 17);
 						if (TextUtils.isDigitsOnly(pure_pin)) {
 							pincode.setText(pure_pin.replaceAll(" ", ""));
@@ -325,9 +327,9 @@ public class PinChargeFragment extends AbstractFragment {
 						str = context.getResources().getString(R.string.months_ago, diff + "");
 					} else {
 						// Converts months back to years through days, e.g. 400 days gives 13
-						// months, then 13 * 30 / 365 = 1 year.
+						// months, then 13 * 30 / 365 = 1 year; 12 months still count as 1 year.
 						diff = diff * 30 / 365;
-						diff = Math.max(0, diff);
+						diff = Math.max(1, diff);
 						str = context.getResources().getString(R.string.years_ago, diff + "");
 					}
 				}

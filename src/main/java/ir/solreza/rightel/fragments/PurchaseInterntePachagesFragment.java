@@ -81,6 +81,7 @@ public class PurchaseInterntePachagesFragment extends AbstractFragment {
             @Override
             public void onClick(View v) {
                 dataBtn.setSelected(false);
+                hajmBtn.setSelected(false);
                 etebariBtn.setSelected(true);
                 dataList.setVisibility(View.GONE);
                 hajmList.setVisibility(View.GONE);
@@ -101,6 +102,7 @@ public class PurchaseInterntePachagesFragment extends AbstractFragment {
                 ((MainFragmentActivity) getActivity()).checkPermissions(new String[]{Manifest.permission.SEND_SMS});
 
                 etebariBtn.setSelected(false);
+                hajmBtn.setSelected(false);
                 dataBtn.setSelected(true);
                 etebariList.setVisibility(View.GONE);
                 hajmList.setVisibility(View.GONE);
@@ -118,7 +120,8 @@ public class PurchaseInterntePachagesFragment extends AbstractFragment {
             public void onClick(View v) {
 
                 etebariBtn.setSelected(false);
-                dataBtn.setSelected(true);
+                dataBtn.setSelected(false);
+                hajmBtn.setSelected(true);
                 etebariList.setVisibility(View.GONE);
                 dataList.setVisibility(View.GONE);
                 if (hajmList.getVisibility() == View.VISIBLE) {

@@ -144,7 +144,9 @@ public class SupportHistoryFragment extends AbstractFragment {
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
             }
             return response;
@@ -203,8 +205,8 @@ public class SupportHistoryFragment extends AbstractFragment {
                             maxY = Math.max(maxY, rightelPrices.getInt(i));
                         }
 
-                        // round the upper bound up to the next multiple of 10000
-                        maxY = Math.ceil(maxY / 10000) * 10000;
+                        // round the upper bound up to the next multiple of 10000, at least 10000
+                        maxY = Math.max(10000, Math.ceil(maxY / 10000) * 10000);
 
 
                         graph.getViewport().setMaxX(11);

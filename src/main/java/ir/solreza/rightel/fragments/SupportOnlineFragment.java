@@ -137,7 +137,9 @@ public class SupportOnlineFragment extends AbstractFragment {
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
             }
             return response;

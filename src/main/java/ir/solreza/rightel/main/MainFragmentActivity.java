@@ -217,6 +217,9 @@ public class MainFragmentActivity extends AppCompatActivity implements Notificat
         MessageDbHelper.getInstance().close();
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.downloadNewVersion);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.newVersion);
+        // An install prompt that goes away unanswered with this activity no longer blocks the next.
+        if (dialog != null && dialog.isShowing())
+            RightelApplication.isDialogShowed = false;
         super.onDestroy();
     }
 
@@ -225,7 +228,8 @@ public class MainFragmentActivity extends AppCompatActivity implements Notificat
         if (id == NotificationCenter.messageReceivedByServer) {
         }else if (id == NotificationCenter.newVersion) {
             // dialogSync and isDialogShowed allow only one install prompt across the app. The flag
-            // is cleared only by the dialog button, which is why the dialog is not cancelable.
+            // is cleared by the dialog button, which is why the dialog is not cancelable, or when
+            // the activity showing it is destroyed.
             synchronized (RightelApplication.dialogSync) {
                 if (RightelApplication.isDialogShowed) {
                     return;

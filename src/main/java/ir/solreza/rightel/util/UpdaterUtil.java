@@ -50,6 +50,10 @@ public class UpdaterUtil {
      * Set only by the download callbacks and the setup failure path.
      */
     private boolean isUpdating = false;
+    /**
+     * Built on the first install and kept, so its task count covers every later call.
+     */
+    private DownloadManager downloadManager;
 
     public static UpdaterUtil getInstance() {
         UpdaterUtil localInstance = Instance;
@@ -72,10 +76,12 @@ public class UpdaterUtil {
     public void installNewVersion(final Context context) {
         if (!isUpdating) {
             try {
-                DownloadManager downloadManager = new DownloadManager.Builder().context(context)
-                        .downloader(OkHttpDownloader.create())
-                        .threadPoolSize(2)
-                        .build();
+                if (downloadManager == null) {
+                    downloadManager = new DownloadManager.Builder().context(context.getApplicationContext())
+                            .downloader(OkHttpDownloader.create())
+                            .threadPoolSize(2)
+                            .build();
+                }
 
                 // Fixed file name on external storage, so each download writes to the same path.
                 final String destPath = Environment.getExternalStorageDirectory() + File.separator + "rightel.apk";

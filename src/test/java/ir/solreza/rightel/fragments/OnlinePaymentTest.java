@@ -98,6 +98,23 @@ public class OnlinePaymentTest {
         assertEquals("S1", text(R.id.details_pin_serial_text));
     }
 
+    /** J6: the bank's answer validates its transaction after the app was recreated, and shows after the user left. */
+    @Test
+    public void validationSurvivesRecreationAndLeaving() throws Exception {
+        activity = AppTestSupport.start();
+        saveSim1();
+        open(R.id.title1_2);
+        Intent bank = bankScreen();
+        activity = AppTestSupport.recreate();
+        ((AbstractFragment) AppTestSupport.current(activity)).service =
+                ServiceGenerator.createService(RightelService.class, server.url("/").toString(), null);
+        server.enqueue(json("{\"errorCode\":\"0000\",\"amount\":200000}").setHeadersDelay(1, TimeUnit.SECONDS));
+        shadowOf(activity).receiveResult(bank, 1, new Intent().putExtra("status", 0).putExtra("enData", "E"));
+        AppTestSupport.leave();
+        assertEquals("tranKey=42&paymentResult=E", server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
+        await(() -> AppTestSupport.current(activity) instanceof InternetStatusFragment);
+    }
+
     /** J7: the pin link's purchase asks the portal for a pin. */
     @Test
     public void onlinePinRequestsPin() throws Exception {

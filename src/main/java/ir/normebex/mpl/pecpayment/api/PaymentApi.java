@@ -50,14 +50,13 @@ public class PaymentApi {
     }
 
     /**
-     * Every call builds a new request queue and endpoint set, but the first instance and its
-     * original context are kept.
+     * The first call builds the request queue, endpoint set and instance; later calls keep them
+     * and the original context.
      */
     public static PaymentApi getInstance(Context context) {
-        requestQueue = Volley.newRequestQueue(context);
-        session = new ApiEndpoints();
-
         if (instance == null) {
+            requestQueue = Volley.newRequestQueue(context);
+            session = new ApiEndpoints();
             instance = new PaymentApi(context);
         };
 

@@ -41,12 +41,11 @@ class PaymentResponseListener implements Response.Listener<JSONObject> {
             try {
                 JSONObject data = response.getJSONObject("Data");
                 try {
-                    // When Nonce is absent, the stored static nonce stays as it was (null before
-                    // any response). It is copied into paymentData below, replacing this empty
-                    // string.
+                    // When Nonce is absent, the stored static nonce becomes empty, so no earlier
+                    // payment's nonce is reused. It is copied into paymentData below.
                     api.nonce = data.getString("Nonce");
                 } catch (Exception e) {
-                    paymentData.setNonce("");
+                    api.nonce = "";
                 }
 
                 paymentData.setMethodName(data.getString("MethodName"));

@@ -64,15 +64,15 @@ public class PecPaymentClient {
 
 
     /**
-     * The queue and endpoints are rebuilt on every call. The instance is created only once and
-     * keeps the first context passed in.
+     * The queue, endpoints and instance are built on the first call only; the instance keeps the
+     * first context passed in.
      */
     public static PecPaymentClient getInstance(Context context) {
-        requestQueue = Volley.newRequestQueue(context);
-        endpoints = new ApiEndpoints();
-
-        if (instance == null)
+        if (instance == null) {
+            requestQueue = Volley.newRequestQueue(context);
+            endpoints = new ApiEndpoints();
             instance = new PecPaymentClient(context);
+        }
 
         return instance;
     }
