@@ -576,7 +576,7 @@ public abstract class AbstractFragment extends Fragment implements NotificationC
         rowLayout.setGravity(Gravity.CENTER);
         // setBackground exists from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             rowLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.button_dynamic));
         else
             rowLayout.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.button_dynamic));

@@ -128,7 +128,7 @@ public class JashnvarehScoreFragment extends AbstractFragment {
             String response = "";
             try {
                 String mobile = params[0];
-                String postData = "&cmd=score" + "&mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&appId=7";
+                String postData = "&cmd=score" + "&mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&appId=" + APP_ID;
                 URL url = new URL(SUPPORT_URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);

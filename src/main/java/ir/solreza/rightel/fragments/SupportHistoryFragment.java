@@ -119,7 +119,7 @@ public class SupportHistoryFragment extends AbstractFragment {
 
                 String devId = ConfigManager.getDeviceUniqId(getActivity().getBaseContext());
 
-                String postData = "&cmd=aggr&devId=" + devId + "&appId=7";
+                String postData = "&cmd=aggr&devId=" + devId + "&appId=" + APP_ID;
                 URL url = new URL(SUPPORT_URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);

@@ -117,7 +117,7 @@ public class SupportOnlineFragment extends AbstractFragment {
             String response = "";
             try {
                 String devId = ConfigManager.getDeviceUniqId(getActivity().getBaseContext());
-                String postData = "&cmd=orders&devId=" + devId + "&appId=7";
+                String postData = "&cmd=orders&devId=" + devId + "&appId=" + APP_ID;
                 HttpURLConnection conn = (HttpURLConnection) new URL(SUPPORT_URL).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(30000);

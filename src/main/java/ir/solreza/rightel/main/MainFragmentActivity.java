@@ -466,7 +466,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Notificat
             number = number.substring(0,Math.min(11, number.length()));
         }catch (Exception e){
             e.printStackTrace();
-            Toast.makeText(this,"در اجرای درخواست مشکلی به وجود آمده است", 1).show();
+            Toast.makeText(this,"در اجرای درخواست مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
             number = null;
         }
         return number;

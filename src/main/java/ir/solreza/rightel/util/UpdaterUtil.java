@@ -158,7 +158,7 @@ public class UpdaterUtil {
                                 // From API 24, file URIs cannot be handed to other apps, so a
                                 // FileProvider content URI is used. Its authority must match the
                                 // provider declared for this app.
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     fileUri = FileProvider.getUriForFile(context, "ir.solreza.rightel.provider", file);
                                 } else {
                                     fileUri = Uri.fromFile(file);

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import ir.solreza.rightel.RightelApplication;
+import ir.solreza.rightel.fragments.AbstractFragment;
 import ir.solreza.rightel.gcm.ConfigManager;
 import ir.solreza.rightel.util.RequestUtility;
 import ir.solreza.rightel.util.Utilities;
@@ -52,7 +53,7 @@ public class DeviceInfoInterceptor implements Interceptor {
             headersMap.put("sim.operator", telephonyManager.getSimOperatorName());
             headersMap.put("app.version", String.valueOf(Utilities.getSystemVersion(RightelApplication.applicationContext)));
             headersMap.put("app.versionName", String.valueOf(Utilities.getSystemVersionName(RightelApplication.applicationContext)));
-            headersMap.put("app.id", String.valueOf(7));
+            headersMap.put("app.id", String.valueOf(AbstractFragment.APP_ID));
             headersMap.put("app.package", "ir.solreza.rightel");
             headersMap.put("imei", imei);
             headersMap.put("devicetime", String.valueOf(currentTimeStamp));
