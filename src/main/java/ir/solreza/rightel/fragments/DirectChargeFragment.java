@@ -363,7 +363,7 @@ public class DirectChargeFragment extends AbstractFragment {
                     } else {
                         // card is taken as is here. A custom 15000 becomes "150000" in the USSD
                         // string and 150000 in analytics.
-                        final int pinsInt = Integer.parseInt(String.valueOf(card));
+                        final int pinsInt = card;
                         final String phone_nom = String.valueOf(phone.getText());
                         toStore = phone_nom;
 

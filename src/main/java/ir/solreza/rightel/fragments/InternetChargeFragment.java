@@ -53,7 +53,6 @@ public class InternetChargeFragment extends AbstractFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getContext();
         View directCharge = inflater.inflate(R.layout.fragment_direct, container, false);
         // The shared direct-charge layout is reused; the lines below hide the parts this screen
         // does not use and always show the typed number box.
@@ -253,8 +252,7 @@ public class InternetChargeFragment extends AbstractFragment {
                 if (radio.getCheckedRadioButtonId() == R.id.custom_price) {
                     Toast.makeText(getActivity(), "شارژ شورانگیز فقط برای مبالغ انتخابی ممکن است", Toast.LENGTH_SHORT).show();
                 } else {
-                    int pinsInt;
-                    pinsInt = card;
+                    int pinsInt = card;
                     // A card of 0 means no preset has been picked yet.
                     if (pinsInt != 0) {
                         // Only the six preset values pass. A card left at a typed value by the
@@ -369,8 +367,7 @@ public class InternetChargeFragment extends AbstractFragment {
 
                         // card has passed every check above, so it lies between 10 and 200000 and
                         // is a multiple of 10.
-                        final int pinsInt;
-                        pinsInt = Integer.parseInt(String.valueOf(card));
+                        final int pinsInt = card;
 
                         final String phone_nom = String.valueOf(phone.getText());
                         toStore = phone_nom;

@@ -114,7 +114,7 @@ public class InternetPinChargeFragment extends AbstractFragment
                 if(card.equals("")){
                     Toast.makeText(getActivity(), "لطفا اطلاعات را تکمیل کنید.",Toast.LENGTH_SHORT).show();
                 }else{
-                    int pinsInt=Integer.parseInt(String.valueOf(card));
+                    int pinsInt=Integer.parseInt(card);
                     String phone_nom=String.valueOf(phone.getText());
                     toStore=phone_nom;
                     SharedPreferences settings= PreferenceManager.getDefaultSharedPreferences(getActivity());

@@ -151,7 +151,7 @@ public class PinChargeFragment extends AbstractFragment {
 			public void onClick(View v) {
 
 				if (!card.equals("")) {
-					int pinsInt = Integer.parseInt(String.valueOf(card));
+					int pinsInt = Integer.parseInt(card);
 					Toast.makeText(getActivity(), "در حال ارسال اطلاعات...", Toast.LENGTH_SHORT).show();
 					String phone_nom = String.valueOf(phone.getText());
 					// The number is saved before its length is checked, so a rejected number is

@@ -142,7 +142,7 @@ public class SMSPachagesFragment extends AbstractFragment {
                         view.findViewById(R.id.call1).setVisibility(View.VISIBLE);
                         ((TextView) view.findViewById(R.id.call1_title)).setText(entry.title);
                         ((TextView) view.findViewById(R.id.call1_subtitle)).setText(entry.subTitle);
-                        ((Button) view.findViewById(R.id.call1_buy)).setOnClickListener(new View.OnClickListener() {
+                        view.findViewById(R.id.call1_buy).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Set before the dialog opens, so the confirm callback dials this
@@ -185,7 +185,7 @@ public class SMSPachagesFragment extends AbstractFragment {
                         view.findViewById(R.id.call2).setVisibility(View.VISIBLE);
                         ((TextView) view.findViewById(R.id.call2_title)).setText(entry.title);
                         ((TextView) view.findViewById(R.id.call2_subtitle)).setText(entry.subTitle);
-                        ((Button) view.findViewById(R.id.call2_buy)).setOnClickListener(new View.OnClickListener() {
+                        view.findViewById(R.id.call2_buy).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ussdCode = entry.code;
@@ -217,7 +217,7 @@ public class SMSPachagesFragment extends AbstractFragment {
                         view.findViewById(R.id.call3).setVisibility(View.VISIBLE);
                         ((TextView) view.findViewById(R.id.call3_title)).setText(entry.title);
                         ((TextView) view.findViewById(R.id.call3_subtitle)).setText(entry.subTitle);
-                        ((Button) view.findViewById(R.id.call3_buy)).setOnClickListener(new View.OnClickListener() {
+                        view.findViewById(R.id.call3_buy).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ussdCode = entry.code;
@@ -249,7 +249,7 @@ public class SMSPachagesFragment extends AbstractFragment {
                         view.findViewById(R.id.call4).setVisibility(View.VISIBLE);
                         ((TextView) view.findViewById(R.id.call4_title)).setText(entry.title);
                         ((TextView) view.findViewById(R.id.call4_subtitle)).setText(entry.subTitle);
-                        ((Button) view.findViewById(R.id.call4_buy)).setOnClickListener(new View.OnClickListener() {
+                        view.findViewById(R.id.call4_buy).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ussdCode = entry.code;
@@ -281,7 +281,7 @@ public class SMSPachagesFragment extends AbstractFragment {
                         view.findViewById(R.id.call5).setVisibility(View.VISIBLE);
                         ((TextView) view.findViewById(R.id.call5_title)).setText(entry.title);
                         ((TextView) view.findViewById(R.id.call5_subtitle)).setText(entry.subTitle);
-                        ((Button) view.findViewById(R.id.call5_buy)).setOnClickListener(new View.OnClickListener() {
+                        view.findViewById(R.id.call5_buy).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ussdCode = entry.code;
@@ -313,7 +313,7 @@ public class SMSPachagesFragment extends AbstractFragment {
                         view.findViewById(R.id.call6).setVisibility(View.VISIBLE);
                         ((TextView) view.findViewById(R.id.call6_title)).setText(entry.title);
                         ((TextView) view.findViewById(R.id.call6_subtitle)).setText(entry.subTitle);
-                        ((Button) view.findViewById(R.id.call6_buy)).setOnClickListener(new View.OnClickListener() {
+                        view.findViewById(R.id.call6_buy).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ussdCode = entry.code;
@@ -345,7 +345,7 @@ public class SMSPachagesFragment extends AbstractFragment {
                         view.findViewById(R.id.call7).setVisibility(View.VISIBLE);
                         ((TextView) view.findViewById(R.id.call7_title)).setText(entry.title);
                         ((TextView) view.findViewById(R.id.call7_subtitle)).setText(entry.subTitle);
-                        ((Button) view.findViewById(R.id.call7_buy)).setOnClickListener(new View.OnClickListener() {
+                        view.findViewById(R.id.call7_buy).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ussdCode = entry.code;
@@ -378,7 +378,7 @@ public class SMSPachagesFragment extends AbstractFragment {
                         view.findViewById(R.id.call8).setVisibility(View.VISIBLE);
                         ((TextView) view.findViewById(R.id.call8_title)).setText(entry.title);
                         ((TextView) view.findViewById(R.id.call8_subtitle)).setText(entry.subTitle);
-                        ((Button) view.findViewById(R.id.call8_buy)).setOnClickListener(new View.OnClickListener() {
+                        view.findViewById(R.id.call8_buy).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ussdCode = entry.code;

@@ -152,7 +152,6 @@ public class MainFragmentActivity extends AppCompatActivity implements Notificat
 
             @Override
             public void performAction(View view) {
-                view.getId();
                 Fragment fragment = new SupportFragment();
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 fragmentManager.beginTransaction()

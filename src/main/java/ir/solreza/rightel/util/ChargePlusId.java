@@ -46,12 +46,10 @@ public class ChargePlusId {
 
         try {
             TelephonyManager tManager = (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
-            {
-                String tmp = tManager.getDeviceId();
+            String tmp = tManager.getDeviceId();
 
-                // Parsing through Long rejects non-numeric ids and drops leading zeros.
-                id = String.valueOf(Long.parseLong(tmp));
-            }
+            // Parsing through Long rejects non-numeric ids and drops leading zeros.
+            id = String.valueOf(Long.parseLong(tmp));
         } catch (Exception ex) {
         }
 
