@@ -13,11 +13,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/**
- * The type parameter RequestServiceResponse hides the class of the same name, which is why the
- * signatures spell out the full package name.
- */
-public abstract class RequestServiceCallback<RequestServiceResponse> implements Callback<ir.solreza.rightel.service.RequestServiceResponse> {
+public abstract class RequestServiceCallback<T> implements Callback<RequestServiceResponse> {
 
     boolean successful = false;
     Context activity;
@@ -31,7 +27,7 @@ public abstract class RequestServiceCallback<RequestServiceResponse> implements 
     }
 
     @Override
-    public void onResponse(Call<ir.solreza.rightel.service.RequestServiceResponse> call, Response<ir.solreza.rightel.service.RequestServiceResponse> response) {
+    public void onResponse(Call<RequestServiceResponse> call, Response<RequestServiceResponse> response) {
         stopLoading();
         // Unlike CustomCallback, every non-2xx code ends in defaultError after the error body is
         // printed.
@@ -39,7 +35,7 @@ public abstract class RequestServiceCallback<RequestServiceResponse> implements 
             System.out.println(response.errorBody());
             defaultError();
         } else {
-            ir.solreza.rightel.service.RequestServiceResponse transactionResponse = response.body();
+            RequestServiceResponse transactionResponse = response.body();
             if (transactionResponse == null) {
                 showErrorDialog("سرور مرکزی قابل دسترس نیست\nلطفا چند لحظه دیگر مجددا سعی کنید");
             } else if ("0000".equals(transactionResponse.errorCode)) {
@@ -52,7 +48,7 @@ public abstract class RequestServiceCallback<RequestServiceResponse> implements 
     }
 
     @Override
-    public void onFailure(Call<ir.solreza.rightel.service.RequestServiceResponse> call, Throwable t) {
+    public void onFailure(Call<RequestServiceResponse> call, Throwable t) {
         // Cancelled calls skip stopLoading and every dialog, so the caller must reset its loading
         // state.
         if (call.isCanceled())
@@ -76,7 +72,7 @@ public abstract class RequestServiceCallback<RequestServiceResponse> implements 
      * errorCode and the response are not used here. Subclasses override this to show code-specific
      * text.
      */
-    protected void showError(String errorCode, ir.solreza.rightel.service.RequestServiceResponse transactionResponse) {
+    protected void showError(String errorCode, RequestServiceResponse transactionResponse) {
         stopLoading();
         showErrorDialog("اجرای دستور با خطا مواجه شد.\n" +
                 "لطفا دوباره سعی کنید.");
@@ -110,7 +106,7 @@ public abstract class RequestServiceCallback<RequestServiceResponse> implements 
         });
     }
 
-    public abstract void success(ir.solreza.rightel.service.RequestServiceResponse transactionResponse);
+    public abstract void success(RequestServiceResponse transactionResponse);
 
     public abstract void retry();
 }
