@@ -549,9 +549,9 @@ public abstract class AbstractFragment extends Fragment implements NotificationC
             e.printStackTrace();
         }
         try {
-            AdjustEvent event2 = new AdjustEvent("jmnttf");
-            event2.setRevenue(price, "IRR");
-            Adjust.trackEvent(event2);
+            AdjustEvent event = new AdjustEvent("jmnttf");
+            event.setRevenue(price, "IRR");
+            Adjust.trackEvent(event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -990,9 +990,9 @@ public abstract class AbstractFragment extends Fragment implements NotificationC
                 if (args.length > 1) {
                     // Extra arguments become format arguments, e.g. (5, "x") formats
                     // switch_error_code_5 with "x".
-                    List<Object> obj1 = new ArrayList<>(Arrays.asList(args));
-                    obj1.remove(0);
-                    message = getString(getResources().getIdentifier("switch_error_code_" + obj, "string", RightelApplication.applicationContext.getPackageName()), obj1.toArray());
+                    List<Object> formatArgs = new ArrayList<>(Arrays.asList(args));
+                    formatArgs.remove(0);
+                    message = getString(getResources().getIdentifier("switch_error_code_" + obj, "string", RightelApplication.applicationContext.getPackageName()), formatArgs.toArray());
                 } else {
                     message = getString(getResources().getIdentifier("switch_error_code_" + obj, "string", RightelApplication.applicationContext.getPackageName()));
                 }

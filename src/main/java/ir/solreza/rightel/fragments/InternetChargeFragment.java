@@ -86,8 +86,8 @@ public class InternetChargeFragment extends AbstractFragment {
         ImageView plus = (ImageView) directCharge.findViewById(R.id.plus);
         ImageView minus = (ImageView) directCharge.findViewById(R.id.minus);
 
-        RadioButton rb1 = (RadioButton) directCharge.findViewById(R.id.mine);
-        rb1.setTypeface(tf);
+        RadioButton mineRadioButton = (RadioButton) directCharge.findViewById(R.id.mine);
+        mineRadioButton.setTypeface(tf);
 
         selectNum.setVisibility(View.GONE);
         phone_box.setVisibility(View.VISIBLE);
@@ -95,26 +95,26 @@ public class InternetChargeFragment extends AbstractFragment {
         charge_no_txt.setVisibility(View.VISIBLE);
 
 
-        RadioButton rb2 = (RadioButton) directCharge.findViewById(R.id.num);
-        rb2.setTypeface(tf);
+        RadioButton numRadioButton = (RadioButton) directCharge.findViewById(R.id.num);
+        numRadioButton.setTypeface(tf);
 
-        RadioButton radiobutton1 = (RadioButton) directCharge.findViewById(R.id.T20000);
-        radiobutton1.setTypeface(tf);
+        RadioButton radioButton20000 = (RadioButton) directCharge.findViewById(R.id.T20000);
+        radioButton20000.setTypeface(tf);
 
-        RadioButton radiobutton2 = (RadioButton) directCharge.findViewById(R.id.T50000);
-        radiobutton2.setTypeface(tf);
+        RadioButton radioButton50000 = (RadioButton) directCharge.findViewById(R.id.T50000);
+        radioButton50000.setTypeface(tf);
 
-        RadioButton radiobutton5 = (RadioButton) directCharge.findViewById(R.id.T100000);
-        radiobutton5.setTypeface(tf);
+        RadioButton radioButton100000 = (RadioButton) directCharge.findViewById(R.id.T100000);
+        radioButton100000.setTypeface(tf);
 
-        RadioButton radiobutton10 = (RadioButton) directCharge.findViewById(R.id.T200000);
-        radiobutton10.setTypeface(tf);
+        RadioButton radioButton200000 = (RadioButton) directCharge.findViewById(R.id.T200000);
+        radioButton200000.setTypeface(tf);
 
-        RadioButton radiobutton50 = (RadioButton) directCharge.findViewById(R.id.T500000);
-        radiobutton50.setTypeface(tf);
+        RadioButton radioButton500000 = (RadioButton) directCharge.findViewById(R.id.T500000);
+        radioButton500000.setTypeface(tf);
 
-        RadioButton radiobutton100 = (RadioButton) directCharge.findViewById(R.id.T1000000);
-        radiobutton100.setTypeface(tf);
+        RadioButton radioButton1000000 = (RadioButton) directCharge.findViewById(R.id.T1000000);
+        radioButton1000000.setTypeface(tf);
 
         RadioButton radiobuttonCustom = (RadioButton) directCharge.findViewById(R.id.custom_price);
         radiobuttonCustom.setTypeface(tf);
@@ -244,7 +244,7 @@ public class InternetChargeFragment extends AbstractFragment {
 
         shoorAngizCharge.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View ww) {
+            public void onClick(final View view) {
 
 
                 // This button accepts only preset amounts. The custom option is rejected here even
@@ -279,7 +279,7 @@ public class InternetChargeFragment extends AbstractFragment {
                                 if (phone.getText().length() == 11 && phone_nom.startsWith("09")) {
 
 
-                                    if (isNetworkAvailable(ww)) {
+                                    if (isNetworkAvailable(view)) {
                                         Toast.makeText(getActivity(), "در حال ارسال اطلاعات...", Toast.LENGTH_LONG).show();
                                         // cancelable(false) means only the yes or no button closes
                                         // the dialog, so a purchase starts only on an explicit
@@ -294,7 +294,7 @@ public class InternetChargeFragment extends AbstractFragment {
                                                         // the dialog, so 5000 becomes 50000. This button
                                                         // passes 3 and the direct button passes 2; otherwise
                                                         // both make the same call.
-                                                        buyInternetCharge(pinsInt * 10, 3, phone_nom, payerNumber, ww);
+                                                        buyInternetCharge(pinsInt * 10, 3, phone_nom, payerNumber, view);
 
                                                     }
                                                 }).negativeText("خیر").onNegative(new MaterialDialog.SingleButtonCallback() {

@@ -46,16 +46,16 @@ public class InternetPinChargeFragment extends AbstractFragment
         phone.setText(toSet);
         TextView text_below = (TextView) view.findViewById(R.id.text_below);
         text_below.setText(getResources().getString(R.string.buy_charge_only_card_second_pass_internet));
-        RadioButton radiobutton1 = (RadioButton) view.findViewById(R.id.T20000);
-        radiobutton1.setTypeface(tf);
-        RadioButton radiobutton2 = (RadioButton) view.findViewById(R.id.T50000);
-        radiobutton2.setTypeface(tf);
-        RadioButton radiobutton5 = (RadioButton) view.findViewById(R.id.T100000);
-        radiobutton5.setTypeface(tf);
-        RadioButton radiobutton10 = (RadioButton) view.findViewById(R.id.T200000);
-        radiobutton10.setTypeface(tf);
-        RadioButton radiobutton50 = (RadioButton) view.findViewById(R.id.T500000);
-        radiobutton50.setTypeface(tf);
+        RadioButton radioButton20000 = (RadioButton) view.findViewById(R.id.T20000);
+        radioButton20000.setTypeface(tf);
+        RadioButton radioButton50000 = (RadioButton) view.findViewById(R.id.T50000);
+        radioButton50000.setTypeface(tf);
+        RadioButton radioButton100000 = (RadioButton) view.findViewById(R.id.T100000);
+        radioButton100000.setTypeface(tf);
+        RadioButton radioButton200000 = (RadioButton) view.findViewById(R.id.T200000);
+        radioButton200000.setTypeface(tf);
+        RadioButton radioButton500000 = (RadioButton) view.findViewById(R.id.T500000);
+        radioButton500000.setTypeface(tf);
         view.findViewById(R.id.balance_normal).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -226,29 +226,29 @@ public class InternetPinChargeFragment extends AbstractFragment
         long diff = System.currentTimeMillis() - (date.getTime());
         diff=Math.max(0, diff);
         diff /= 60000;
-        String dop;
+        String relativeDate;
         if(diff < 60)
-            dop = context.getResources().getString(R.string.minutes_ago, diff + "");
+            relativeDate = context.getResources().getString(R.string.minutes_ago, diff + "");
         else{
             diff /= 60;
             if(diff < 24)
-                dop = context.getResources().getString(R.string.hours_ago, diff + "");
+                relativeDate = context.getResources().getString(R.string.hours_ago, diff + "");
             else{
                 diff /= 24;
                 if(diff < 30)
-                    dop = context.getResources().getString(R.string.days_ago, diff + "");
+                    relativeDate = context.getResources().getString(R.string.days_ago, diff + "");
                 else{
                     diff /= 30;
                     if(diff < 12)
-                        dop = context.getResources().getString(R.string.months_ago, diff + "");
+                        relativeDate = context.getResources().getString(R.string.months_ago, diff + "");
                     else{
                         diff = diff * 30 / 365;
                         diff=Math.max(1, diff);
-                        dop = context.getResources().getString(R.string.years_ago, diff + "");
+                        relativeDate = context.getResources().getString(R.string.years_ago, diff + "");
                     }
                 }
             }
         }
-        return dop;
+        return relativeDate;
     }
 }

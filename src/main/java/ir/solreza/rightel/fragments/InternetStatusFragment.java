@@ -83,8 +83,8 @@ public class InternetStatusFragment extends AbstractFragment
                     if(index>0){
                         data=data.substring(index+8);
                         byte[] result = Base64.decode(data, Base64.URL_SAFE);
-                        String data1 = new String (result);
-                        JSONObject json = new JSONObject(data1);
+                        String decoded = new String (result);
+                        JSONObject json = new JSONObject(decoded);
                         errorCode=json.getInt("er");
                         if (errorCode==0)
                         {

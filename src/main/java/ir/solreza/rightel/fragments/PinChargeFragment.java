@@ -65,20 +65,20 @@ public class PinChargeFragment extends AbstractFragment {
 		TextView text_below = (TextView) view.findViewById(R.id.text_below);
 		text_below.setText(getResources().getString(R.string.buy_charge_only_card_second_pass));
 
-		RadioButton radiobutton1 = (RadioButton) view.findViewById(R.id.T20000);
-		radiobutton1.setTypeface(tf);
+		RadioButton radioButton20000 = (RadioButton) view.findViewById(R.id.T20000);
+		radioButton20000.setTypeface(tf);
 
-		RadioButton radiobutton2 = (RadioButton) view.findViewById(R.id.T50000);
-		radiobutton2.setTypeface(tf);
+		RadioButton radioButton50000 = (RadioButton) view.findViewById(R.id.T50000);
+		radioButton50000.setTypeface(tf);
 
-		RadioButton radiobutton5 = (RadioButton) view.findViewById(R.id.T100000);
-		radiobutton5.setTypeface(tf);
+		RadioButton radioButton100000 = (RadioButton) view.findViewById(R.id.T100000);
+		radioButton100000.setTypeface(tf);
 
-		RadioButton radiobutton10 = (RadioButton) view.findViewById(R.id.T200000);
-		radiobutton10.setTypeface(tf);
+		RadioButton radioButton200000 = (RadioButton) view.findViewById(R.id.T200000);
+		radioButton200000.setTypeface(tf);
 
-		RadioButton radiobutton50 = (RadioButton) view.findViewById(R.id.T500000);
-		radiobutton50.setTypeface(tf);
+		RadioButton radioButton500000 = (RadioButton) view.findViewById(R.id.T500000);
+		radioButton500000.setTypeface(tf);
 
 		view.findViewById(R.id.balance_normal).setOnClickListener(new View.OnClickListener() {
 			@Override

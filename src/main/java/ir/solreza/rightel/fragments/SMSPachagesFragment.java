@@ -49,7 +49,7 @@ public class SMSPachagesFragment extends AbstractFragment {
         // Enabled SMS entries are added as rows into this container at runtime.
         LinearLayout smsPackageListContainer = (LinearLayout) view.findViewById(R.id.sms_list_container);
         final LinearLayout callPackageList = (LinearLayout) view.findViewById(R.id.call_package_list);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.call_list_container);
+        LinearLayout callPackageListContainer = (LinearLayout) view.findViewById(R.id.call_list_container);
         final Button smsPackageBtn = (Button) view.findViewById(R.id.sms_package_btn);
         final Button callPackageBtn = (Button) view.findViewById(R.id.call_package_btn);
 

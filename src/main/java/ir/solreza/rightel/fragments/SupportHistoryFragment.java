@@ -170,7 +170,7 @@ public class SupportHistoryFragment extends AbstractFragment {
                         oh_error.setVisibility(View.GONE);
                         oh_result.setVisibility(View.VISIBLE);
                         View month_table = getView().findViewById(R.id.lmstat_table);
-                        View Year_table = getView().findViewById(R.id.lystat_table);
+                        View year_table = getView().findViewById(R.id.lystat_table);
                         JSONObject lmStat = response.getJSONObject("lmStat");
                         if(lmStat.has("rightelCount"))
                             ((TextView) month_table.findViewById(R.id.rightel_count)).setText(lmStat.getString("rightelCount"));
@@ -178,9 +178,9 @@ public class SupportHistoryFragment extends AbstractFragment {
                             ((TextView) month_table.findViewById(R.id.rightel_price)).setText(lmStat.getString("rightelPrice"));
                         JSONObject lyStat = response.getJSONObject("lyStat");
                         if(lyStat.has("rightelCount"))
-                            ((TextView) Year_table.findViewById(R.id.rightel_count)).setText(lyStat.getString("rightelCount"));
+                            ((TextView) year_table.findViewById(R.id.rightel_count)).setText(lyStat.getString("rightelCount"));
                         if(lyStat.has("rightelPrice"))
-                            ((TextView) Year_table.findViewById(R.id.rightel_price)).setText(lyStat.getString("rightelPrice"));
+                            ((TextView) year_table.findViewById(R.id.rightel_price)).setText(lyStat.getString("rightelPrice"));
                         JSONObject lyStatDetail = response.getJSONObject("lyStatDetail");
 
                         JSONArray mciPrices = lyStatDetail.getJSONArray("mci");

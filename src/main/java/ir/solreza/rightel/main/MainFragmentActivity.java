@@ -78,7 +78,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Notificat
     private static final int REQUEST_PERMISSION_WRITE = 4;
     private AtomicBoolean mRequestPermissionsInProcess = new AtomicBoolean();
     public static ActionBar mActionbar;
-    public static ActionBar.Action categoryAction , messageAction;
+    public static ActionBar.Action supportAction , messageAction;
     public static final String LAST_VERSION_KEY = "last_version";
     public static final String LAST_PACKAGE_VERSION_KEY = "last_package_version";
     private boolean doubleBackToExitPressedOnce;
@@ -148,7 +148,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Notificat
                     .commitAllowingStateLoss();
         }
 
-        categoryAction = new ActionBar.AbstractAction(R.drawable.icon_support) {
+        supportAction = new ActionBar.AbstractAction(R.drawable.icon_support) {
 
             @Override
             public void performAction(View view) {
@@ -159,7 +159,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Notificat
                         .commitAllowingStateLoss();
             }
         };
-        mActionbar.setPoshtibani(categoryAction, getResources().getString(R.string.menu_poshtibani));
+        mActionbar.setPoshtibani(supportAction, getResources().getString(R.string.menu_poshtibani));
         ImageButton mMenu = mActionbar.getmHomeBtn();
         mMenu.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,13 +59,13 @@ public class CurrencyUtil {
      * amount 150 with wallet 200 gives -150.
      */
     public static double useWallet(double dAmnt, double wallet) {
-        double _f = dAmnt - wallet;
-        if (_f<=0d){
-            _f = dAmnt;
+        double reduction = dAmnt - wallet;
+        if (reduction<=0d){
+            reduction = dAmnt;
         }else {
-            _f = wallet;
+            reduction = wallet;
         }
-        return -_f;
+        return -reduction;
     }
 
     public static String plus(String currency,double number,boolean rial){
